@@ -703,7 +703,7 @@ public class PointerTool extends AbstractTool {
                     NodeSelectionDecorator node = it.next();
                     // minPos is computed once before the loops, so this check decides for the
                     // whole selection at once. Right and down moves have no upper bound.
-                    if (minPos.x + moveUnit > 7) {
+                    if (minPos.x - moveUnit >= 7) {
                         diagram.getSessionWindow().aquireSharedServerLock();
                         try {
                             node.setPosX(node.getPosX() - moveUnit);
@@ -734,7 +734,7 @@ public class PointerTool extends AbstractTool {
                 Iterator<NodeSelectionDecorator> it = diagram.getSelectedNodes().listIterator();
                 while (it.hasNext()) {
                     NodeSelectionDecorator node = it.next();
-                    if (minPos.y + moveUnit > 7) {
+                    if (minPos.y - moveUnit >= 7) {
                         diagram.getSessionWindow().aquireSharedServerLock();
                         try {
                             node.setPosY(node.getPosY() - moveUnit);

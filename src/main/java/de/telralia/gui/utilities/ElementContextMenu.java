@@ -317,11 +317,8 @@ public class ElementContextMenu {
      * Startet das Kopieren eines Objektes
      */
     public void toCopy(){
-        // IDs are remembered first. setToCut(false) marks the operation as a copy, and paste is
-        // enabled afterwards.
-        copyClass.rememberID();
-        diagram.getSessionWindow().setToCut(false);
-        diagram.getSessionWindow().setButtonPaste(true);
+        // Same as Edit > Copy: remembers the IDs, enables paste and cancels a pending cut.
+        diagram.getSessionWindow().copySelectedElements();
     }
 
     /**

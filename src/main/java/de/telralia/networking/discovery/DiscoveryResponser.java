@@ -388,9 +388,11 @@ public class DiscoveryResponser {
 
     public void askForServer() {
         if (this.isAlive()) {
-            // Broadcasts to the whole local network on the discovery port. Each responder answers
-            // with announcements of its own servers.
-            this.send(new Initiate(), new InetSocketAddress("255.255.255.255", STDPORT));
+            // Broadcasts to the whole local network on the discovery port, unless the property
+            // telralia.discovery.address names another address. Each responder answers with
+            // announcements of its own servers.
+            this.send(new Initiate(), new InetSocketAddress(
+                    System.getProperty("telralia.discovery.address", "255.255.255.255"), STDPORT));
        }
     }
 
