@@ -40,7 +40,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -176,7 +175,7 @@ public class EditingTest extends GuiTest {
         Toolbar t = w.getToolBar();
         AbstractNode a = place(w, t.getActivityNodeButton(), 100, 100);
         AbstractNode b = place(w, t.getActivityNodeButton(), 400, 100);
-        AbstractNode c = place(w, t.getActivityNodeButton(), 400, 300);
+        place(w, t.getActivityNodeButton(), 400, 300);
         edt(() -> {
             drag(d, 100, 100, 130, 120);
             assertEquals(new Point(80, 95), new Point(a.getPosX(), a.getPosY()));
@@ -190,17 +189,15 @@ public class EditingTest extends GuiTest {
 
             t.getFlowEdgeButton().doClick();
             drag(d, 400, 100, 400, 300);
-            AbstractEdge edge = d.getEdgeList().get(0);
             click(d, 500, 500);
             drag(d, 400, 200, 450, 200);
-            edge = d.getEdgeList().get(0);
+            AbstractEdge edge = d.getEdgeList().get(0);
             assertEquals(Arrays.asList(new Point(450, 200)), edge.getWaypoints());
             Point end = edge.getEndPoint();
             drag(d, end.x, end.y, 57, 40);
             assertSame(a, d.getEdgeList().get(0).getEndElement());
+            assertSame(b, d.getEdgeList().get(0).getStartElement());
         });
-        assertNotNull(c);
-        assertNotNull(b);
     }
 
     /** Job 5, arrow keys: nodes stay 7 px inside the top left border. */
