@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -118,27 +119,51 @@ public class FilesTest extends GuiTest {
         }
     }
 
-    /** Job 13: the diagram is printed on one page, at the imageable area. */
+    /** Job 13: the diagram is printed on one page, at full size where it fits, else scaled down. */
     @Test
-    public void printPaintsTheDiagramOnOnePage() throws Exception {
+    public void printPaintsTheWholeDiagramOnOnePage() throws Exception {
         SessionWindow w = window();
+        Diagram d = w.getDiagram();
         place(w, w.getToolBar().getActivityNodeButton(), 100, 100);
-        PageFormat page = new PageFormat();
-        BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
-        PrintUtilities printer = new PrintUtilities(w.getDiagram());
-        int first = edt(() -> {
-            Graphics2D g = image.createGraphics();
-            g.setColor(Color.GRAY);
-            g.fillRect(0, 0, 700, 900);
-            return printer.print(g, page, 0);
-        });
-        assertEquals(Printable.PAGE_EXISTS, first);
-        int x = (int) page.getImageableX(), y = (int) page.getImageableY();
-        assertEquals(Color.GRAY.getRGB(), image.getRGB(x - 1, y - 1));
-        assertEquals(Color.WHITE.getRGB(), image.getRGB(x + 1, y + 1));
-        // the node's border, 50 px from the diagram's left edge
-        assertEquals(Color.BLACK.getRGB(), image.getRGB(x + 50, y + 100));
-        assertEquals(Printable.NO_SUCH_PAGE, (int) edt(() -> printer.print(image.createGraphics(), page, 1)));
+        int right = edt(() -> d.getWidth()) - 60;
+        place(w, w.getToolBar().getActivityNodeButton(), right, 100);
+        PrintUtilities printer = new PrintUtilities(d);
+        PageFormat large = new PageFormat();
+        Paper paper = new Paper();
+        paper.setSize(2000, 2000);
+        paper.setImageableArea(72, 72, 1800, 1800);
+        large.setPaper(paper);
+        PageFormat letter = new PageFormat();
+        for (PageFormat page : new PageFormat[] { large, letter }) {
+            int x = (int) page.getImageableX(), y = (int) page.getImageableY();
+            int width = (int) page.getImageableWidth(), height = (int) page.getImageableHeight();
+            BufferedImage image = new BufferedImage(x + 2000, y + 2000, BufferedImage.TYPE_INT_RGB);
+            int first = edt(() -> {
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.GRAY);
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                g.clipRect(x, y, width, height);
+                return printer.print(g, page, 0);
+            });
+            assertEquals(Printable.PAGE_EXISTS, first);
+            assertEquals(Color.GRAY.getRGB(), image.getRGB(x - 1, y - 1));
+            assertEquals(Color.WHITE.getRGB(), image.getRGB(x + 1, y + 1));
+            double scale = Math.min(1,
+                    Math.min((double) width / d.getWidth(), (double) height / d.getHeight()));
+            if (page == large) {
+                // the first node's border, 50 px from the diagram's left edge
+                assertEquals(Color.BLACK.getRGB(), image.getRGB(x + 50, y + 100));
+            }
+            boolean rightNodeOnPage = false;
+            for (int column = x + (int) ((right - 60) * scale); column < x + width; column++) {
+                for (int row = y; row < y + d.getHeight() * scale; row++) {
+                    rightNodeOnPage |= image.getRGB(column, row) != Color.WHITE.getRGB();
+                }
+            }
+            assertTrue("node near the right edge on the page", rightNodeOnPage);
+        }
+        assertEquals(Printable.NO_SUCH_PAGE,
+                (int) edt(() -> printer.print(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(), letter, 1)));
     }
 
     /** Job 14. */

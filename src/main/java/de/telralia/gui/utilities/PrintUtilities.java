@@ -43,12 +43,15 @@ public class PrintUtilities implements Printable {
 
     @Override
     public int print(Graphics g, PageFormat pageFormat, int pageIndex) {
-        // Die ganze Komponente steht auf der ersten Seite.
+        // Die ganze Komponente steht auf der ersten Seite, wenn noetig verkleinert.
         if (pageIndex > 0) {
             return NO_SUCH_PAGE;
         }
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+        double scale = Math.min(1, Math.min(pageFormat.getImageableWidth() / component.getWidth(),
+                pageFormat.getImageableHeight() / component.getHeight()));
+        g2d.scale(scale, scale);
         component.print(g2d);
         return PAGE_EXISTS;
     }
