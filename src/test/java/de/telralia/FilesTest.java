@@ -86,14 +86,20 @@ public class FilesTest extends GuiTest {
         assertEquals(1, other.getDiagram().getSelectedEdges().size());
     }
 
-    /** Job 11: a file without the .telralia ending is refused. */
+    /** Jobs 10 and 11: another file type and a broken .telralia file are refused with a message. */
     @Test
-    public void importRefusesAnotherFileType() throws Exception {
+    public void openAndImportRefuseFilesThatAreNoTelraliaFiles() throws Exception {
         SessionWindow w = window();
-        File other = folder.newFile("plan.txt");
-        later(() -> new Load(folder.getRoot().getPath() + File.separator, other.getName(),
-                w.getDiagram(), false));
+        String dir = folder.getRoot().getPath() + File.separator;
+        folder.newFile("plan.txt");
+        later(() -> new Load(dir, "plan.txt", w.getDiagram(), false));
         assertEquals("Die Datei ist keine TelraLia-Datei (.telralia).", answer(JOptionPane.OK_OPTION));
+        Files.write(folder.newFile("bad.telralia").toPath(),
+                "not xml".getBytes(StandardCharsets.UTF_8));
+        for (boolean isLoad : new boolean[] { true, false }) {
+            later(() -> new Load(dir, "bad.telralia", w.getDiagram(), isLoad));
+            assertEquals("Die Datei ist keine gültige TelraLia-Datei.", answer(JOptionPane.OK_OPTION));
+        }
         assertTrue(w.getDiagram().isEmpty());
     }
 

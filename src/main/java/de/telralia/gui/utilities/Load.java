@@ -134,7 +134,7 @@ public class Load {
      * Auslegung des Einlesens des Files, welches in einem
      * input stream gehaelt wird.
      */
-    private void loadFile() {
+    private void loadFile() throws Exception {
         try {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             // Keine externen Entities und DTDs aus der Datei verarbeiten
@@ -183,11 +183,12 @@ public class Load {
                 }
             }
         } catch (XMLStreamException ex) {
-            // Parse errors are only logged. The constructor then continues and selects whatever
-            // was created.
+            // Parse errors are logged and handed on; the constructor reports them.
             Logger.getLogger(Load.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (Exception ex) {
             Logger.getLogger(Load.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 }
