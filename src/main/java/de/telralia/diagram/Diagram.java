@@ -254,7 +254,7 @@ public void deselectItem(AbstractElement elem) {
 		
 	} else if (elem instanceof EdgeSelectionDecorator) {		
 		EdgeSelectionDecorator edge = (EdgeSelectionDecorator)elem;
-		synchronized(this.nodeList) {
+		synchronized(this.edgeList) {
 			this.edgeList.remove(edge);
 			this.edgeList.add(edge.getElement());
 		}
@@ -564,6 +564,7 @@ public void deleteObserver(Observer o) {
 		paintElements(g2d);
 		//draw tool
 		if (currentTool != null) currentTool.paint(g2d);
+		g2d.dispose();
 		if(selectionFlag){
 			// Translucent dark green at 15% alpha, so elements stay visible under the band.
 			Color color = new Color(0.0f,0.2f,0.0f,0.15f);
@@ -865,6 +866,8 @@ public void deleteObserver(Observer o) {
 	 * Select all elements within the diagram
 	 */
 	public void selectAllElements(){
+		// Deselecting first puts the plain elements back, so the snapshot holds no decorators.
+		this.deselectAll();
 		List<AbstractElement> list = new ArrayList<AbstractElement>();
 		synchronized (this.nodeList) {
 			Iterator<AbstractNode> it = this.nodeList.listIterator();
@@ -882,7 +885,6 @@ public void deleteObserver(Observer o) {
 		}
 		// The snapshot is taken first because selectItem removes and re-adds entries, which would
 		// disturb a live iteration.
-		this.deselectAll();
 		for (AbstractElement elem : list) {
 			selectItem(elem);
 			this.repaint();
@@ -919,18 +921,22 @@ public void deleteObserver(Observer o) {
 		List<AbstractEdge> selectedEdges = new ArrayList<AbstractEdge>();
 		List<AbstractEdge> unselectedEdges = new ArrayList<AbstractEdge>();
 		 
-		for(AbstractNode an : this.nodeList){
-			if(an instanceof NodeSelectionDecorator){
-				selectedNodes.add(an);
-			} else{
-				unselectedNodes.add(an);
+		synchronized (this.nodeList) {
+			for(AbstractNode an : this.nodeList){
+				if(an instanceof NodeSelectionDecorator){
+					selectedNodes.add(an);
+				} else{
+					unselectedNodes.add(an);
+				}
 			}
 		}
-		for(AbstractEdge ae : this.edgeList){
-			if(ae instanceof EdgeSelectionDecorator){
-				selectedEdges.add(ae);
-			} else{
-				unselectedEdges.add(ae);
+		synchronized (this.edgeList) {
+			for(AbstractEdge ae : this.edgeList){
+				if(ae instanceof EdgeSelectionDecorator){
+					selectedEdges.add(ae);
+				} else{
+					unselectedEdges.add(ae);
+				}
 			}
 		}
 		// The elements are classified before any change is made, because selectItem and
@@ -1037,7 +1043,9 @@ public void deleteObserver(Observer o) {
 					}
 					// Each element paints on its own Graphics copy, so colour or stroke changes do
 					// not carry over to the next element.
-					edge.paint((Graphics2D) g.create(),this);
+					Graphics2D edgeGraphics = (Graphics2D) g.create();
+					edge.paint(edgeGraphics, this);
+					edgeGraphics.dispose();
 				}
 	
 				for (AbstractNode node : this.nodeList) {
@@ -1051,7 +1059,9 @@ public void deleteObserver(Observer o) {
 					this_height=y+node.getHeight()+2;
 					if(max<this_width) max=this_width;
 					if(may<this_height) may=this_height;				
-					node.paint((Graphics2D) g.create(), this);
+					Graphics2D nodeGraphics = (Graphics2D) g.create();
+					node.paint(nodeGraphics, this);
+					nodeGraphics.dispose();
 				}
 				//set size
 				if(max!=size.width){ size.width=max+7;changed=true;}

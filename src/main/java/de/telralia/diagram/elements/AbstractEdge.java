@@ -368,13 +368,13 @@ public abstract class AbstractEdge extends AbstractElement {
 	public Point getEndPoint() {
 		Point p;
 		// A node end is met where the line toward the previous point crosses its border. That
-		// point is the last waypoint, or the start node's center when there are no waypoints. In
-		// that case both elements are cast to AbstractNode.
+		// point is the last waypoint, or the start element's center when there are no waypoints.
+		// That start element may be a node or an edge.
 		if (this.getEndElement() instanceof AbstractEdge) {
 			p = ((AbstractEdge) this.getEndElement()).getTrackPoint(0.5);
 		} else if (waypoints.isEmpty()) {
 			p = ((AbstractNode) this.getEndElement())
-					.getBorderIntersection(((AbstractNode) this.getStartElement()).getCenter());
+					.getBorderIntersection(this.getStartElement().getCenter());
 		} else {
 			p = ((AbstractNode) this.getEndElement()).getBorderIntersection(waypoints.get(waypoints.size() - 1));
 		}

@@ -171,14 +171,13 @@ public class EdgeSelectionDecorator extends AbstractEdge {
 
 	@Override
 	protected boolean isStartPoint(int x, int y) {
-		// getStartPoint() must not be null here, or building the handle rectangle throws a
-		// NullPointerException.
-		return createHandleRectFromPoint(getStartPoint()).contains(x, y);
+		// A null start point has no handle, as in paint, so it is never hit.
+		return getStartPoint() != null && createHandleRectFromPoint(getStartPoint()).contains(x, y);
 	}
 
 	@Override
 	protected boolean isEndPoint(int x, int y) {
-		return createHandleRectFromPoint(getEndPoint()).contains(x, y);
+		return getEndPoint() != null && createHandleRectFromPoint(getEndPoint()).contains(x, y);
 	}
 
 	@Override
