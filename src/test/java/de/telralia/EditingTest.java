@@ -164,6 +164,13 @@ public class EditingTest extends GuiTest {
             menuItem(w, "Bearbeiten", "Auswahl", "Auswahl umkehren").doClick();
             assertTrue(d.getElementAt(300, 100) instanceof NodeSelectionDecorator);
             assertFalse(d.getElementAt(100, 100) instanceof NodeSelectionDecorator);
+            // the diagram's own menu, opened with ctrl on empty space, keeps the selection
+            mouse(d, MouseEvent.MOUSE_PRESSED, 500, 400, MouseEvent.BUTTON3,
+                    InputEvent.BUTTON3_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
+            mouse(d, MouseEvent.MOUSE_RELEASED, 500, 400, MouseEvent.BUTTON3, InputEvent.CTRL_DOWN_MASK);
+            popupItem("Alles auswählen").doClick();
+            assertEquals(2, d.getNodeList().size());
+            assertEquals(2, selected(d));
         });
     }
 
@@ -293,6 +300,15 @@ public class EditingTest extends GuiTest {
         answer(JOptionPane.YES_OPTION);
         assertEquals(1, d.getNodeList().size());
         assertTrue(d.getCurrentTool() instanceof PointerTool);
+        // delete all answered No after a copy: the next paste is a copy, not a cut
+        edt(() -> {
+            click(d, 400, 300);
+            menuItem(w, "Bearbeiten", "Kopieren").doClick();
+        });
+        later(() -> menuItem(w, "Bearbeiten", "Alles löschen").doClick());
+        answer(JOptionPane.NO_OPTION);
+        edt(() -> menuItem(w, "Bearbeiten", "Einfügen").doClick());
+        assertEquals(2, d.getNodeList().size());
         later(() -> menuItem(w, "Bearbeiten", "Alles löschen").doClick());
         answer(JOptionPane.YES_OPTION);
         assertTrue(d.isEmpty());

@@ -70,6 +70,9 @@ public class FilesTest extends GuiTest {
         assertTrue(xml.contains("<shundfile>"));
         assertTrue(xml.contains("type=\"FlowEdge\""));
         assertTrue(xml.contains("Liefern"));
+        edt(() -> w.setSavedBefore(dir + "missing" + File.separator + "plan.telralia"));
+        later(() -> menuItem(w, "Datei", "Speichern").doClick());
+        assertTrue(answer(JOptionPane.OK_OPTION).startsWith("java.io.FileNotFoundException"));
 
         edt(() -> new Load(dir, "plan.telralia", w.getDiagram(), true));
         SessionWindow opened = titled("plan.telralia - TelraLia");
@@ -100,6 +103,8 @@ public class FilesTest extends GuiTest {
             later(() -> new Load(dir, "bad.telralia", w.getDiagram(), isLoad));
             assertEquals("Die Datei ist keine gültige TelraLia-Datei.", answer(JOptionPane.OK_OPTION));
         }
+        later(() -> new Load(dir, "missing.telralia", w.getDiagram(), false));
+        assertEquals("Die Datei wurde nicht gefunden.", answer(JOptionPane.OK_OPTION));
         assertTrue(w.getDiagram().isEmpty());
     }
 
@@ -123,6 +128,9 @@ public class FilesTest extends GuiTest {
             assertEquals(d.getWidth(), image.getWidth());
             assertEquals(d.getHeight(), image.getHeight());
         }
+        later(() -> new SVGGenerator(folder.getRoot().getPath() + File.separator + "missing"
+                + File.separator + "bild", d));
+        assertEquals("Das Bild konnte nicht geschrieben werden.", answer(JOptionPane.OK_OPTION));
     }
 
     /** Job 13: the diagram is printed on one page, at full size where it fits, else scaled down. */

@@ -154,13 +154,13 @@ public class ConnectDialog extends JDialog {
         list.addListSelectionListener(new ListSelectionListener() {
 
             public void valueChanged(ListSelectionEvent arg0) {
-                // Anything but a server, including no selection or a notice string, puts the
-                // caption texts into the IP and port fields.
+                // A selected notice string puts the caption texts into the IP and port fields. A
+                // cleared selection, as while the list is refreshed, leaves them as they are.
                 if (list.getSelectedValue() instanceof AnnounceNewServer) {
                     AnnounceNewServer obj = (AnnounceNewServer) list.getSelectedValue();
                     fieldIPAddress.setText(obj.getHost());
                     fieldPort.setText(obj.port.toString());
-                } else {
+                } else if (!list.isSelectionEmpty()) {
                     fieldIPAddress.setText(captions.getString("ip"));
                     fieldPort.setText(captions.getString("port"));
                 }
@@ -257,6 +257,7 @@ public class ConnectDialog extends JDialog {
         refreshtimer.stop();
         discovery.removeSupplicant(this);
         setVisible(false);
+        dispose();
     }
 
     /**
@@ -270,13 +271,15 @@ public class ConnectDialog extends JDialog {
             // 65535.
             result = new InetSocketAddress(fieldIPAddress.getText(), new Integer(fieldPort.getText()));
         } catch (final IllegalArgumentException ex) {
-            JOptionPane.showMessageDialog(this, captions.getString("ip_or_port_invalid") + captions.getString("ip_or_port_invalid_title"));
+            JOptionPane.showMessageDialog(this, captions.getString("ip_or_port_invalid"),
+                    captions.getString("ip_or_port_invalid_title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         // InetSocketAddress tries to resolve the host on construction; unresolved means the lookup
         // failed. Both error paths keep the dialog open.
         if (result.isUnresolved()) {
-            JOptionPane.showMessageDialog(this, captions.getString("address_not_found") + captions.getString("address_not_found_title"));
+            JOptionPane.showMessageDialog(this, captions.getString("address_not_found"),
+                    captions.getString("address_not_found_title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         // Set only after both checks pass; the nickname is taken as typed, even when empty.

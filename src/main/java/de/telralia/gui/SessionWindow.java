@@ -222,6 +222,12 @@ public class SessionWindow extends JFrame {
             }
         });
         t.start(); // gehts los
+        // A closed window stops its timer, so no status update fires on it any more.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                t.stop();
+            }
+        });
         setIconImage(Toolkit.getDefaultToolkit().getImage(
                 SessionWindow.class.getResource("/icons/TelraLia_16.png")));
     }
@@ -797,6 +803,8 @@ public class SessionWindow extends JFrame {
             }
         } catch (Exception e) {
             System.err.println("Error: " + e);
+            JOptionPane.showMessageDialog(this, e, captions.getString("error"),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1180,8 +1188,8 @@ public class SessionWindow extends JFrame {
             deselectAll.setEnabled(true);
             copy.setEnabled(true);
             delete.setEnabled(true);
-            toCut = guiObjDiagram.readyToCut();
-            cut.setEnabled(toCut);
+            setCut = guiObjDiagram.readyToCut();
+            cut.setEnabled(setCut);
         }
     }
 

@@ -238,9 +238,10 @@ public class PointerTool extends AbstractTool {
         }
 
         // context menu on clicked element
-        if (e.isPopupTrigger()) {
+        if (e.isPopupTrigger() && clickedElement != null) {
             // In AWT, isPopupTrigger is true on press on some platforms and on release on others,
-            // so both mousePressed and mouseReleased check it.
+            // so both mousePressed and mouseReleased check it. Empty space has its menu from the
+            // press.
             triggerPopup(e);
         }
 

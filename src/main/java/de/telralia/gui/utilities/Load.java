@@ -53,9 +53,9 @@ public class Load {
         // "/home/x/" + "a.telralia".
         String s = path + fileName;
             try {
-                input = new FileInputStream(s);
                 load = isLoad;
                 this.d = d;
+                input = new FileInputStream(s);
                 // Loading opens a new SessionWindow and fills its diagram. Importing inserts into
                 // the given diagram instead.
                 if (load) {

@@ -6,8 +6,12 @@ import java.awt.Dimension;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
 
 import org.apache.batik.dom.svg.SVGDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
@@ -40,9 +44,11 @@ public class SVGGenerator {
 
         } catch (IOException ex) {
 
-            // A failure is only logged, and no file may be written.
+            // A failure is logged and shown to the user, as the PNG and JPG export do.
             Logger.getLogger(SVGGenerator.class.getName()).log(Level.SEVERE, null, ex);
-
+            ResourceBundle captions = ResourceBundle.getBundle("L10N/Messages", Locale.getDefault());
+            JOptionPane.showMessageDialog(diagram, captions.getString("generating_image_error"),
+                    captions.getString("generating_image_error_title"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -52,7 +58,7 @@ public class SVGGenerator {
      * @throws IOException if the file can not be written
      */
     public void saveSVG() throws IOException {
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         try {
             DOMImplementation impl = SVGDOMImplementation.getDOMImplementation();
             String svgNS = SVGDOMImplementation.SVG_NAMESPACE_URI;
@@ -75,8 +81,15 @@ public class SVGGenerator {
 
         } catch (SVGGraphics2DIOException ex) {
             Logger.getLogger(SVGGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(SVGGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
+        } finally {
+            // Closing again after a successful close does no harm.
+            if (fileWriter != null) {
+                fileWriter.close();
+            }
         }
 
     }

@@ -28,7 +28,7 @@ public class Save {
      * @param s: path to the file
      * @param d: diagram to be saved
      */
-    public Save(String s, Diagram d) {
+    public Save(String s, Diagram d) throws Exception {
         try {
             diagram = d;
 
@@ -37,11 +37,16 @@ public class Save {
                 out = new FileOutputStream(s+".telralia");
             else
                 out = new FileOutputStream(s);
-            // createFile catches its own exceptions, so the stream is still closed afterwards.
-            createFile();
-            out.close();
+            // The stream is closed even when writing fails.
+            try {
+                createFile();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
+            // The caller reports the failure to the user.
             e.printStackTrace();
+            throw e;
         }
     }
     
@@ -50,7 +55,7 @@ public class Save {
      * "shundfile" root element.
      */
     
-    private void createFile() {
+    private void createFile() throws Exception {
         try {
             // The output is encoded as UTF-8 regardless of the platform default.
             xmlOut = XMLOutputFactory.newInstance().createXMLEventWriter(out, "utf-8");
@@ -66,8 +71,11 @@ public class Save {
             }
             xmlOut.add(xmlFactory.createEndElement("", null, "shundfile"));
             xmlOut.add(xmlFactory.createEndDocument());
+            // Closing the writer flushes what it still buffers; the stream stays open.
+            xmlOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
