@@ -9,17 +9,25 @@ import de.telralia.gui.SessionWindow;
 import de.telralia.networking.Connector;
 import de.telralia.networking.User;
 import de.telralia.networking.discovery.AnnounceNewServer;
+import de.telralia.networking.discovery.DiscoveryResponser;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -165,6 +173,12 @@ public class SessionTest extends GuiTest {
     public void theConnectDialogFindsARunningServer() throws Exception {
         SessionWindow server = host("alice");
         int port = server.getConnector().getPort();
+        // a datagram that is no XML is skipped; the search goes on
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] junk = "<?xml garbage".getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(junk, junk.length, InetAddress.getLoopbackAddress(),
+                    DiscoveryResponser.STDPORT));
+        }
         SessionWindow w = window();
         ConnectDialog dialog = openConnectDialog(w);
         @SuppressWarnings("unchecked")
@@ -248,6 +262,25 @@ public class SessionTest extends GuiTest {
         assertEquals(160, node.getPosX());
         AbstractElement there = c.getElementbyID(node.getId());
         waitFor("the server's move on the client", () -> ((AbstractNode) there).getPosX() == 160);
+
+        // a lock request that meets the element deleted on the server is refused
+        edt(() -> click(s, 210, 100));
+        later(() -> menuItem(server, "Bearbeiten", "Löschen").doClick());
+        answer(JOptionPane.YES_OPTION);
+        waitFor("the deletion on the client", () -> c.getElementbyID(node.getId()) == null);
+        assertEquals(false, inThread(() -> there.requestLock(clientID)));
+        there.releaseLock(clientID);
+        assertEquals(0, (int) inThread(() -> there.getLockOwner()));
+        assertTrue(client.getConnector().isConnected());
+    }
+
+    /** Runs a call that waits for the server's answer, in a thread of its own. */
+    private static <T> T inThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(15, TimeUnit.SECONDS);
     }
 
     private static JTextArea chatArea(SessionWindow w) {

@@ -370,7 +370,10 @@ public class Server extends de.telralia.networking.Connector {
         // ends the loop instead of being followed by another round.
         keepAccepting = false;
         try {
-            server.close();
+            // The socket is null when startServer never bound one.
+            if (server != null) {
+                server.close();
+            }
         } catch (IOException ex) {
             Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -18,7 +18,9 @@ import de.telralia.networking.xmlcommunication.ReplyLockOwner;
 import de.telralia.networking.xmlcommunication.XMLMessage;
 
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Dieser Zustand wird am Client gesetzt, sobald dieser mit dem Server
@@ -37,6 +39,11 @@ public class ClientsideConnected extends ConnectionState{
      */
     private ResourceBundle captions = ResourceBundle.getBundle("L10N/Messages",
 		Locale.getDefault());
+    /**
+     * Locks der per Delete entfernten Elemente, damit eine Lock-Antwort, die nach dem Delete
+     * eintrifft, den wartenden SlaveLock noch erreicht
+     */
+    private final Map<Integer, ElementLock> deletedLocks = new ConcurrentHashMap<Integer, ElementLock>();
 
     /**
      * Konstruktor, der die abstrakte Connection und den zugehörigen Client speichert
@@ -171,8 +178,11 @@ public class ClientsideConnected extends ConnectionState{
      * @param payload Die gesendete Nachricht
      */
     private void handleChat(Chat payload) {
-        // The chat text is shown as received; no timestamp is set on this side.
-        con.getConnector().getSessionWindow().getChatPanel().displayIncomingMessage(payload);
+        // The chat text is shown as received; no timestamp is set on this side. Without a chat
+        // panel the message is dropped, as the other handlers do.
+        if (con.getConnector().getSessionWindow().getChatPanel() != null) {
+            con.getConnector().getSessionWindow().getChatPanel().displayIncomingMessage(payload);
+        }
     }
 
     /**
@@ -198,6 +208,10 @@ public class ClientsideConnected extends ConnectionState{
      */
     private void handleDelete(Delete delete) {
         //mache hier lösch-gedöns
+        AbstractElement deleted = client.getSessionWindow().getDiagram().getElementbyID(delete.id);
+        if (deleted != null) {
+            deletedLocks.put(delete.id, deleted.getLock());
+        }
         client.getSessionWindow().getDiagram().removeElement(delete.id);
     }
 
@@ -236,7 +250,7 @@ public class ClientsideConnected extends ConnectionState{
         int elementID = lockGranted.getElementID();
         lockGranted.getUserID();
         // hole die elementlock des Elements für elementID
-        ElementLock lock = client.getSessionWindow().getDiagram().getElementbyID(elementID).getLock();
+        ElementLock lock = getLock(elementID);
         // On the client only a SlaveLock is expected. Any other lock throws Error, which is not an
         // Exception, so catch(Exception) blocks do not stop it.
         if (lock instanceof SlaveLock) {
@@ -261,7 +275,7 @@ public class ClientsideConnected extends ConnectionState{
         int elementID = lockRefused.getElementID();
         lockRefused.getUserID();
         // hole die elementlock des Elements für elementID
-        ElementLock lock = client.getSessionWindow().getDiagram().getElementbyID(elementID).getLock();
+        ElementLock lock = getLock(elementID);
         if (lock instanceof SlaveLock) {
             SlaveLock sLock = (SlaveLock) lock;
             // false tells the waiting requester that its request failed.
@@ -282,8 +296,9 @@ public class ClientsideConnected extends ConnectionState{
     private void handleReplyLockOwner(ReplyLockOwner replyLockOwner) {
         System.out.println("ClientsideConnected.handleReplyLockOwner started");
 
-        // As with the lock replies, the element must exist locally and hold a SlaveLock.
-        ElementLock lock = client.getSessionWindow().getDiagram().getElementbyID(replyLockOwner.getElementID()).getLock();
+        // As with the lock replies, the element must exist locally, or have been removed by a
+        // Delete, and hold a SlaveLock.
+        ElementLock lock = getLock(replyLockOwner.getElementID());
         if (lock instanceof SlaveLock) {
             SlaveLock sLock = (SlaveLock) lock;
             sLock.handleGetOwnerResponse(replyLockOwner.getOwner());
@@ -293,5 +308,16 @@ public class ClientsideConnected extends ConnectionState{
             throw new Error("Das sollte nicht passieren");
         }
 
+    }
+
+    /**
+     * Liefert den Lock des Elements mit der ID, auch wenn ein Delete das Element schon aus dem
+     * Diagramm entfernt hat.
+     * @param elementID Die ID des Elements
+     * @return Der Lock oder null, wenn das Element hier nie bekannt war
+     */
+    private ElementLock getLock(int elementID) {
+        AbstractElement elem = client.getSessionWindow().getDiagram().getElementbyID(elementID);
+        return elem != null ? elem.getLock() : deletedLocks.get(elementID);
     }
 }

@@ -52,6 +52,8 @@ public class Connection implements User {
     private Integer sequenceNumbers = 0;
     private int clientID = 0;
     private AtomicBoolean closed = new AtomicBoolean(false);
+    /** Set by the thread that hands the disconnect on, so only one of the two does it. */
+    private AtomicBoolean disconnected = new AtomicBoolean(false);
     private ResourceBundle captions;
     private String nickname = "unbekannt";
     private int version_counterpart = 0;
@@ -141,7 +143,7 @@ public class Connection implements User {
                 Logger.getLogger(Connection.class.getName()).log(
                         Level.SEVERE, null, ex);
             }
-            if (clientSocket.isInputShutdown()) {//falls der Empfangsthread nicht weiterlaeuft
+            if (clientSocket.isInputShutdown() && !disconnected.getAndSet(true)) {//falls der Empfangsthread nicht weiterlaeuft
                 System.out.println("Schließe Connectionsocket");
                 warteschlange.clear();
                 connector.handleDisconnect(this, closecause);
@@ -206,13 +208,14 @@ public class Connection implements User {
                         Level.SEVERE, null, ex);
             }
             try {
-                close();
+                // The cause recorded above stays for handleDisconnect.
+                close(closecause);
             } catch (Exception ex) {
                 Logger.getLogger(Connection.class.getName()).log(
                         Level.SEVERE, null, ex);
             }
         }
-        if (clientSocket.isOutputShutdown()) {//falls der Sendethread nicht weiterlaeuft
+        if (clientSocket.isOutputShutdown() && !disconnected.getAndSet(true)) {//falls der Sendethread nicht weiterlaeuft
             connector.handleDisconnect(this, closecause);
             System.out.println("Schließe Connectionsocket");
             warteschlange.clear();
@@ -239,15 +242,16 @@ public class Connection implements User {
             this.connector = connector;
             warteschlange = new LinkedBlockingQueue<AbstractXMLSegment>(SENDQUEUE_SIZE);
 
-            createSenderThread();
-            createReceiverThread();
-            threadSender.start();
-            threadReceiver.start();
+            // The state is set before the threads start, as they use it at once.
             if (this.connector instanceof Server) {
                 this.status = new ServersideDisconnected(this);
             } else {
                 this.status = new ClientsideDisconnected(this);
             }
+            createSenderThread();
+            createReceiverThread();
+            threadSender.start();
+            threadReceiver.start();
             clientSocket.setTcpNoDelay(true);
         }
     }

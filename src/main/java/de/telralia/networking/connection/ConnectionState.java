@@ -52,12 +52,12 @@ public abstract class ConnectionState {
     public TelraLiaEvent getLastReceivedTelraLiaEvent() {
         //falls noch auf den letzten Payload zugegriffen werden soll
         
-        synchronized (lastTelraLia) {
+        synchronized (this) {
             return lastTelraLia;
         }
     }
     protected void setLastReceivedTelraLiaEvent(TelraLiaEvent sh) {
-        synchronized (lastTelraLia) {
+        synchronized (this) {
             lastTelraLia = sh;
         }
     }

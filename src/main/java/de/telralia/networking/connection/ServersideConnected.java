@@ -125,7 +125,9 @@ public class ServersideConnected extends ConnectionState {
         int elementID = requestLock.getElementID();
         int userID = this.con.getClientID();
         boolean answer = false;
-        answer = this.server.getSessionWindow().getDiagram().getElementbyID(elementID).requestLock(userID);
+        // An element that is gone, for example deleted by another client, is refused.
+        AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(elementID);
+        answer = elem != null && elem.requestLock(userID);
         if (answer) {
             this.con.send(new LockGranted(elementID, userID));
             System.out.println("     LockGranted sent");
@@ -136,13 +138,18 @@ public class ServersideConnected extends ConnectionState {
     }
 
     private void handleReleaseLock(ReleaseLock releaseLock) {
-        this.server.getSessionWindow().getDiagram().getElementbyID(releaseLock.getElementID()).releaseLock(this.con.getClientID());
+        AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(releaseLock.getElementID());
+        if (elem != null) {
+            elem.releaseLock(this.con.getClientID());
+        }
     }
 
     private void handleRequestLockOwner(RequestLockOwner requestLockOwner) {
         System.out.println("ServersideConnected.handleRequestLockOwner started");
         int elmentID = requestLockOwner.getElementID();
-        int owner = this.server.getSessionWindow().getDiagram().getElementbyID(elmentID).getLockOwner();
+        AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(elmentID);
+        // An element that is gone has no owner (0).
+        int owner = elem != null ? elem.getLockOwner() : 0;
         this.con.send(new ReplyLockOwner(elmentID, owner));
         System.out.println("ServersideConnected.handleRequestLockOwner Reply sent");
     }

@@ -1,5 +1,7 @@
 package de.telralia.networking.discovery;
 
+import java.util.Objects;
+
 import javax.xml.stream.XMLEventFactory;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLEventWriter;
@@ -81,9 +83,15 @@ public class AnnounceNewServer extends DiscoveryEvent implements Comparable<Anno
         if(o instanceof AnnounceNewServer)
         {
             AnnounceNewServer obj = (AnnounceNewServer) o;
-            return (obj.host.equals(this.host) && obj.port.equals(this.port));
+            return (Objects.equals(obj.host, this.host) && obj.port.equals(this.port));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(host, port);
     }
 
     public int compareTo(AnnounceNewServer o) {

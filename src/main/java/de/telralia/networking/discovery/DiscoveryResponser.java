@@ -149,14 +149,17 @@ public class DiscoveryResponser {
             // entities.
             inFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             inFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            xmlRead = inFactory.createXMLEventReader(byteIn, "utf-8");
+            xmlRead = null;
             // A malformed datagram is logged and skipped, and the loop goes on with the next one.
             try {
+               xmlRead = inFactory.createXMLEventReader(byteIn, "utf-8");
                this.handleIncoming(xmlRead, pack);
             } catch (Exception ex) {
                 Logger.getLogger(DiscoveryResponser.class.getName()).log(Level.SEVERE, null, ex);
             }
-            xmlRead.close();
+            if (xmlRead != null) {
+                xmlRead.close();
+            }
             byteIn.close();
         }
     }
@@ -312,13 +315,13 @@ public class DiscoveryResponser {
             }
         }
         if (success) {
+            this.serverliste = Collections.synchronizedSortedSet(new TreeSet<AnnounceNewServer>());
             this.keeplistening = true;
             this.keepsending = true;
             createListenThread();
             createSendingThread();
             this.listenThread.start();
             this.sendingThread.start();
-            this.serverliste = Collections.synchronizedSortedSet(new TreeSet<AnnounceNewServer>());
         }
         return success;
     }
@@ -417,7 +420,7 @@ public class DiscoveryResponser {
         if(!this.isAlive())
            return new TreeSet<AnnounceNewServer>();
         SortedSet<AnnounceNewServer> result = new TreeSet<AnnounceNewServer>();
-        synchronized(this.suppliants)
+        synchronized(this.serverliste)
         {
            result.addAll(this.serverliste);
         }

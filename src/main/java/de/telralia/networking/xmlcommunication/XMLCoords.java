@@ -1,5 +1,7 @@
 package de.telralia.networking.xmlcommunication;
 
+import java.util.Objects;
+
 import javax.xml.stream.XMLEventFactory;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLEventWriter;
@@ -72,5 +74,10 @@ public class XMLCoords extends AbstractXMLSegment {
 					&& (this.y == obj.y);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(x, y, h, w);
 	}
 }

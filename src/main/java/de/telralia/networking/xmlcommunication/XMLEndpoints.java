@@ -1,5 +1,7 @@
 package de.telralia.networking.xmlcommunication;
 
+import java.util.Objects;
+
 import javax.xml.stream.XMLEventFactory;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLEventWriter;
@@ -61,5 +63,10 @@ public class XMLEndpoints extends AbstractXMLSegment {
 			result = (this.end == obj.end) && (this.start == obj.start);
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(start, end);
 	}
 }

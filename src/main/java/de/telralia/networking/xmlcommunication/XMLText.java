@@ -1,5 +1,7 @@
 package de.telralia.networking.xmlcommunication;
 
+import java.util.Objects;
+
 import javax.xml.stream.XMLEventFactory;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLEventWriter;
@@ -51,5 +53,10 @@ public class XMLText extends AbstractXMLSegment {
 			return this.text == null ? obj.text == null : this.text.equals(obj.text);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(text);
 	}
 }

@@ -1,6 +1,7 @@
 package de.telralia.networking.xmlcommunication;
 
 import java.awt.Point;
+import java.util.Objects;
 
 import javax.xml.stream.XMLEventFactory;
 import javax.xml.stream.XMLEventReader;
@@ -68,5 +69,10 @@ public class XMLWaypoint extends AbstractXMLSegment {
 			return (this.x == obj.x) && (this.y == obj.y);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(x, y);
 	}
 }
