@@ -171,6 +171,13 @@ public class EditingTest extends GuiTest {
             popupItem("Alles auswählen").doClick();
             assertEquals(2, d.getNodeList().size());
             assertEquals(2, selected(d));
+            // the same where the popup trigger comes with the release
+            mouse(d, MouseEvent.MOUSE_PRESSED, 500, 400, MouseEvent.BUTTON3,
+                    InputEvent.BUTTON3_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
+            d.dispatchEvent(new MouseEvent(d, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, 500, 400, 1, true, MouseEvent.BUTTON3));
+            assertEquals(2, selected(d));
+            MenuSelectionManager.defaultManager().clearSelectedPath();
         });
     }
 
