@@ -211,13 +211,15 @@ public class PointerTool extends AbstractTool {
         // if mouse released on top of another diagram component and something else was dragged
         AbstractElement releasedElement = diagram.getElementAt(e.getX(), e.getY());
         // Dropping a dragged start or end point of an edge on an element reconnects that end to
-        // it. For other parts of the edge the switch does nothing, and the edge is told its move
-        // is finished either way.
+        // it, unless the start would land on the edge's own end element. For other parts of the
+        // edge the switch does nothing, and the edge is told its move is finished either way.
         if (releasedElement != null && clickedElement instanceof AbstractEdge) {
             AbstractEdge edge = (AbstractEdge) clickedElement;
             switch (clickedEdgePosition) {
                 case Startpoint:
-                    edge.setStartElement(releasedElement);
+                    if (releasedElement != edge.getEndElement()) {
+                        edge.setStartElement(releasedElement);
+                    }
                     break;
                 case Endpoint:
                     edge.setEndElement(releasedElement);
