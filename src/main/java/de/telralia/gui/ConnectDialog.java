@@ -1,6 +1,7 @@
 package de.telralia.gui;
 
 import de.telralia.gui.utilities.Pair;
+import de.telralia.networking.Connector;
 import de.telralia.networking.discovery.AnnounceNewServer;
 import de.telralia.networking.discovery.DiscoveryResponser;
 
@@ -124,7 +125,7 @@ public class ConnectDialog extends JDialog {
         labelIP.setLabelFor(fieldIPAddress);
 
         // Textfeld Port
-        fieldPort = new JTextField("62403");
+        fieldPort = new JTextField(String.valueOf(Connector.STD_PORT));
 
         // Textfeldbezeichnung Port
         final JLabel labelPort = new JLabel(captions.getString("port"));
@@ -301,7 +302,7 @@ public class ConnectDialog extends JDialog {
             discovery.askForServer();
         } else {
             final Object[] elem = { captions.getString("inactive_netSearch"), captions.getString("inactive_netSearch2"),
-                                   captions.getString("the_port") + 62403 + captions.getString("already_in_use") };
+                                   captions.getString("the_port") + DiscoveryResponser.STDPORT + captions.getString("already_in_use") };
             list.setListData(elem);
         }
     }
@@ -321,7 +322,7 @@ public class ConnectDialog extends JDialog {
             list.setSelectedIndex(index);
         } else {
             final Object[] elem = { captions.getString("inactive_netSearch"), captions.getString("inactive_netSearch2"),
-                                   captions.getString("the_port") + 62403 + captions.getString("already_in_use") };
+                                   captions.getString("the_port") + DiscoveryResponser.STDPORT + captions.getString("already_in_use") };
             list.setListData(elem);
         }
         list.repaint();

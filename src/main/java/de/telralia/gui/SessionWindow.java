@@ -1036,9 +1036,8 @@ public class SessionWindow extends JFrame {
                 captions.getString("confirm_exit"), captions.getString("confirm_exit_title"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-        // Zero is YES_OPTION. Any other answer, including closing the dialog, keeps the window
-        // open.
-        if (confirm == 0) {
+        // Any other answer, including closing the dialog, keeps the window open.
+        if (confirm == JOptionPane.YES_OPTION) {
             if (getConnector() != null) {
                 getConnector().disconnect();
             }

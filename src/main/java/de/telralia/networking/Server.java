@@ -321,7 +321,7 @@ public class Server extends de.telralia.networking.Connector {
             result = new java.util.LinkedList<User>(clientList); //Vliche zu langsam
         }
         //server selbst anhängen. Der demonstriert immer ID 1
-        result.add(new UserStub(1, this.getNickname()));
+        result.add(new UserStub(SERVER_ID, this.getNickname()));
         return result;
     }
 

@@ -75,7 +75,7 @@ public class HBarNode extends AbstractBarNode {
 			g.setColor(getForegroundColor());
 			// The label sits to the left of the bar with a 3 px gap. Its baseline is half the text
 			// height below the bar's top.
-			g.drawString(text, this.getPosX() - 3 - (int) textRect.getWidth(),
+			g.drawString(text, this.getPosX() - TEXT_DISTANCE - (int) textRect.getWidth(),
 					this.getPosY() + (int) (textRect.getHeight() / 2));
 		}
 	}

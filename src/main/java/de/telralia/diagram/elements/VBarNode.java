@@ -93,7 +93,7 @@ public class VBarNode extends AbstractBarNode {
 			g.drawString(
 					text,
 					getPosX() - ((int) textRect.getWidth() - getWidth()) / 2, 
-					getPosY() - 3 - (int) (textRect.getHeight() / 2));
+					getPosY() - TEXT_DISTANCE - (int) (textRect.getHeight() / 2));
 		}
 	}
 

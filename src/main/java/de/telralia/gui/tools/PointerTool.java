@@ -331,12 +331,12 @@ public class PointerTool extends AbstractTool {
                     // the group moves as a unit and stops together. Example: minPos.x = 10 and
                     // xDiff = -5 gives 5, which is below 7, so xDiff becomes -3 and the leftmost
                     // item lands on x = 7.
-                    if ((minPos.x + xDiff) < 7) {
-                        xDiff = 7 - minPos.x;
+                    if ((minPos.x + xDiff) < Diagram.MIN_ELEMENT_X_POSITION) {
+                        xDiff = Diagram.MIN_ELEMENT_X_POSITION - minPos.x;
                     }
 
-                    if ((minPos.y + yDiff) < 7) {
-                        yDiff = 7 - minPos.y;
+                    if ((minPos.y + yDiff) < Diagram.MIN_ELEMENT_Y_POSITION) {
+                        yDiff = Diagram.MIN_ELEMENT_Y_POSITION - minPos.y;
                     }
 
                     switch (clickedNodePosition) {
@@ -456,11 +456,11 @@ public class PointerTool extends AbstractTool {
                         case Waypoint:
 
                             // Do not move the waypoint to places that cannot be selected again
-                            if (xPos < 7) {
-                                xPos = 7;
+                            if (xPos < Diagram.MIN_ELEMENT_X_POSITION) {
+                                xPos = Diagram.MIN_ELEMENT_X_POSITION;
                             }
-                            if (yPos < 7) {
-                                yPos = 7;
+                            if (yPos < Diagram.MIN_ELEMENT_Y_POSITION) {
+                                yPos = Diagram.MIN_ELEMENT_Y_POSITION;
                             }
                             // move edge waypoint
                             edge.moveWaypointTo(clickedWaypointIndex, xPos, yPos);
@@ -706,7 +706,7 @@ public class PointerTool extends AbstractTool {
                     NodeSelectionDecorator node = it.next();
                     // minPos is computed once before the loops, so this check decides for the
                     // whole selection at once. Right and down moves have no upper bound.
-                    if (minPos.x - moveUnit >= 7) {
+                    if (minPos.x - moveUnit >= Diagram.MIN_ELEMENT_X_POSITION) {
                         diagram.getSessionWindow().aquireSharedServerLock();
                         try {
                             node.setPosX(node.getPosX() - moveUnit);
@@ -737,7 +737,7 @@ public class PointerTool extends AbstractTool {
                 Iterator<NodeSelectionDecorator> it = diagram.getSelectedNodes().listIterator();
                 while (it.hasNext()) {
                     NodeSelectionDecorator node = it.next();
-                    if (minPos.y - moveUnit >= 7) {
+                    if (minPos.y - moveUnit >= Diagram.MIN_ELEMENT_Y_POSITION) {
                         diagram.getSessionWindow().aquireSharedServerLock();
                         try {
                             node.setPosY(node.getPosY() - moveUnit);

@@ -136,8 +136,8 @@ public class Paste {
                 // Keeps the topmost element at least 7 below the top edge. With xymin 50, ymin 20
                 // and a click at y 10, y becomes 37; after the shift further down, the topmost row
                 // lands at 37 - 30 = 7.
-                if (y-7 < xymin-ymin) {
-                    y = xymin-ymin+7;
+                if (y-Diagram.MIN_ELEMENT_Y_POSITION < xymin-ymin) {
+                    y = xymin-ymin+Diagram.MIN_ELEMENT_Y_POSITION;
                 }
 
                 // The leftmost element is placed exactly at the click position, unless it is an

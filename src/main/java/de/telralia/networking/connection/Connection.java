@@ -418,7 +418,7 @@ public class Connection implements User {
         }
         System.out.println("Empfangsthread beendet Aktivität");
         evt = xmlIn.nextEvent();
-        AbstractXMLSegment.enterEndElement(evt, "shundstream");
+        AbstractXMLSegment.enterEndElement(evt, ROOT_ELEMENT);
         System.out.println("Erwarte Ende des Dokuments");
         evt = (XMLEvent) xmlIn.nextEvent();
         AbstractXMLSegment.expectEndofDocument(evt);

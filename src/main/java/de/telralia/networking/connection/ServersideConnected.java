@@ -116,8 +116,8 @@ public class ServersideConnected extends ConnectionState {
     }
 
     private void handleRequestElementID(RequestElementID requestElementID) {
-        Integer start = this.server.getNewElementIDs(10);
-        Integer end = start + 10 - 1;
+        Integer start = this.server.getNewElementIDs(this.server.NUM_IDS);
+        Integer end = start + this.server.NUM_IDS - 1;
         this.con.send(new AssignElementID(start, end));
     }
 

@@ -41,13 +41,13 @@ public class Delete extends TelraLiaEvent {
         // skipped.
         XMLEvent evt = xmlIn.nextEvent();
 
-        enterStartElement(evt, "delete");
+        enterStartElement(evt, XMLtag);
         int id = getIntegerAttribute(evt, "id");
 
         // The next event must be the closing tag, so the element holds no text or children, e.g.
         // <delete id="7"/>.
         evt = xmlIn.nextEvent();
-        enterEndElement(evt, "delete");
+        enterEndElement(evt, XMLtag);
 
         return new Delete(id);
     }
