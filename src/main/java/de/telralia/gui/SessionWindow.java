@@ -31,7 +31,6 @@ import de.telralia.networking.connection.Connection;
 import de.telralia.networking.xmlcommunication.RequestConnection;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FileDialog;
@@ -202,7 +201,7 @@ public class SessionWindow extends JFrame {
 
         // The diagram goes into the port first, because the toolbar is docked west relative to it.
         // The split gives the toolbar about 16 percent of the width.
-        DockingManager.dock((Component) guiObjDiagrammScrollable, (DockingPort) dockingPort);
+        DockingManager.dock(guiObjDiagrammScrollable, (DockingPort) dockingPort);
         DockingManager.dock(guiObjToolbar, guiObjDiagrammScrollable, "WEST");
         DockingManager.setSplitProportion(guiObjDiagrammScrollable, 0.163f);
 

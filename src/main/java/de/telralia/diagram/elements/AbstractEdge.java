@@ -356,10 +356,10 @@ public abstract class AbstractEdge extends AbstractElement {
 		double distance_y = end.getY() - start.getY();
 		// Neuen Punkt berechen
 		double new_x = start.getX() + distance_x * i;
-		// intValue below truncates toward zero, so 4.9 becomes 4 and -4.9 becomes -4.
+		// The int casts below truncate toward zero, so 4.9 becomes 4 and -4.9 becomes -4.
 		double new_y = start.getY() + distance_y * i;
 		// Neuen Punkt erzeugen
-		return new Point(new Double(new_x).intValue(), new Double(new_y).intValue());
+		return new Point((int) new_x, (int) new_y);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class EdgeSelectionDecorator extends AbstractEdge {
 	@Override
 	public boolean contains(int x, int y) {
 		// A hit on the edge line or on any of its handles counts as inside.
-		return this.getElement().contains(x, y) ? true : isHandle(x, y);
+		return this.getElement().contains(x, y) || isHandle(x, y);
 	}
 
 	@Override

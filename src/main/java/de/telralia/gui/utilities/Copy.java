@@ -47,9 +47,9 @@ public class Copy {
         // Locking on the list object only guards against writers that synchronize on the same list
         // instance.
         synchronized (nodeList) {
-            Iterator itNode = nodeList.iterator();
+            Iterator<AbstractNode> itNode = nodeList.iterator();
             while(itNode.hasNext()){
-                AbstractNode ac = (AbstractNode)itNode.next();
+                AbstractNode ac = itNode.next();
                 // A node counts as selected when it is wrapped in a NodeSelectionDecorator. The ID
                 // is read through the decorator.
                 if(ac instanceof NodeSelectionDecorator)
@@ -64,9 +64,9 @@ public class Copy {
         // false.
         List<AbstractEdge> edgeList = diagram.getEdgeList();
         synchronized (edgeList) {
-            Iterator itEdge = edgeList.iterator();
+            Iterator<AbstractEdge> itEdge = edgeList.iterator();
             while(itEdge.hasNext()){
-                AbstractEdge ac = (AbstractEdge)itEdge.next();
+                AbstractEdge ac = itEdge.next();
                 if(ac instanceof EdgeSelectionDecorator)
                     copyID.add(ac.getId());
             }

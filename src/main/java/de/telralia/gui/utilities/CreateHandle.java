@@ -48,19 +48,19 @@ public class CreateHandle {
         // Endpoints are matched only against elements created earlier through this handle, so a
         // Create must come after the Creates of its endpoints. The start is looked up among nodes
         // only.
-        for (Pair p : ids) {
-                if (create.endpoints.start == (Integer)p.first){
+        for (Pair<Integer, Integer> p : ids) {
+                if (create.endpoints.start == p.first){
                     List<AbstractNode> nodeList = d.getNodeList();
                     for(AbstractNode nd : nodeList ){
-                        if (nd.getId() == (Integer)p.second){
+                        if (nd.getId() == p.second){
                             ((AbstractEdge) neuesElement).setStartElement(nd);
                         }
                     }
                 }
             }
         //Ermittlung des Endelementes
-            for (Pair p : ids) {
-                if (create.endpoints.end == (Integer)p.first){
+            for (Pair<Integer, Integer> p : ids) {
+                if (create.endpoints.end == p.first){
                         //Ermittlung direkt ueber die Diagrammvariablen
                         List<AbstractNode> nodeList = d.getNodeList();
                         List<AbstractEdge> edgeList = d.getEdgeList();
@@ -68,14 +68,14 @@ public class CreateHandle {
                         // only when no node has that ID.
                         boolean flag = false;
                         for(AbstractNode nd : nodeList){
-                            if(nd.getId() == (Integer)p.second){
+                            if(nd.getId() == p.second){
                                 flag = true;
                                 ((AbstractEdge) neuesElement).setEndElement(nd);
                             }
                         }
                         if (flag != true){
                         for(AbstractEdge ed : edgeList){
-                            if (ed.getId() == (Integer)p.second){
+                            if (ed.getId() == p.second){
                                 ((AbstractEdge) neuesElement).setEndElement(ed);
                             }
                         }
@@ -87,7 +87,7 @@ public class CreateHandle {
         d.addElement(neuesElement, false);
         //Merken der alten und neuen ID
         int newId = neuesElement.getId();
-        ids.add(new Pair(oldId, newId));
+        ids.add(new Pair<Integer, Integer>(oldId, newId));
     }
 
     /**

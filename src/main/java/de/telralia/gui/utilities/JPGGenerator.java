@@ -65,7 +65,7 @@ public class JPGGenerator {
         // unpainted areas a white background.
         BufferedImage bufferedImage = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2d = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D g2d = bufferedImage.createGraphics();
         
         g2d.setColor(Color.WHITE);
         g2d.fillRect(0, 0, width, height);
@@ -74,7 +74,7 @@ public class JPGGenerator {
         // The graphics context is released once painting is done. The image stays valid.
         g2d.dispose();
 
-        return (RenderedImage) bufferedImage;
+        return bufferedImage;
     }
 
 }

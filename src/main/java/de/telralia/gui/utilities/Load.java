@@ -94,8 +94,8 @@ public class Load {
                         // Imported elements are selected by their new diagram IDs, the second
                         // value of each pair.
                         List<Pair<Integer, Integer>> list = handle.getIds();
-                        for (Pair p : list) {
-                            AbstractElement e = this.d.getElementbyID((Integer)p.second);
+                        for (Pair<Integer, Integer> p : list) {
+                            AbstractElement e = this.d.getElementbyID(p.second);
                             this.d.selectItem(e);
                         }
                     }

@@ -65,13 +65,13 @@ public class PNGGenerator {
         BufferedImage bufferedImage = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_ARGB);
 
-        Graphics2D g2d = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D g2d = bufferedImage.createGraphics();
 
         diagram.paint(g2d);
         // The graphics context is released once painting is done. The image stays valid.
         g2d.dispose();
 
-        return (RenderedImage) bufferedImage;
+        return bufferedImage;
     }
 
 }

@@ -62,11 +62,11 @@ public class Save {
             xmlOut.add(xmlFactory.createStartDocument());
             xmlOut.add(xmlFactory.createStartElement("", null, "shundfile"));
             List<TelraLiaEvent> result = diagram.getCurrentState();
-            Iterator iterator = result.iterator();
+            Iterator<TelraLiaEvent> iterator = result.iterator();
             while (iterator.hasNext()) {
                     // Each event writes itself as a child of the root element, in the order
                     // returned by getCurrentState.
-                    AbstractXMLSegment seg = (TelraLiaEvent) iterator.next();
+                    AbstractXMLSegment seg = iterator.next();
                     seg.write(xmlOut, xmlFactory);
             }
             xmlOut.add(xmlFactory.createEndElement("", null, "shundfile"));

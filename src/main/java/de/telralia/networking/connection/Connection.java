@@ -391,12 +391,12 @@ public class Connection implements User {
         xmlIn = inputFactory.createXMLEventReader(in, "utf-8");
         XMLEvent evt = xmlIn.nextEvent();
         AbstractXMLSegment.expectStartofDocument(evt);
-        evt = (XMLEvent) xmlIn.nextEvent();
+        evt = xmlIn.nextEvent();
         AbstractXMLSegment.enterStartElement(evt, ROOT_ELEMENT);
         setVersionCounterpart(AbstractXMLSegment.getIntegerAttribute(evt, "version"));
         //eigentliche Nachrichten lesen
         while (clientSocket.isConnected() && xmlIn.hasNext()) {
-            evt = (XMLEvent) xmlIn.peek();
+            evt = xmlIn.peek();
             if (evt instanceof EndElement) {
                 break; //Aktuell wird nur dieser Weg zur Schließung benutzt
             }
@@ -408,10 +408,9 @@ public class Connection implements User {
                 AbstractXMLSegment seg = XMLAck.parse(xmlIn);
                 this.receivedAck = ((XMLAck) seg).seqNo;
             } else if (tag.equals("message")) {
-                AbstractXMLSegment seg = XMLMessage.parse(xmlIn);
-                XMLMessage mes = (XMLMessage) seg;
+                XMLMessage mes = XMLMessage.parse(xmlIn);
                 this.send(new XMLAck(mes.getSeqNo()));
-                this.status = status.processIncomingMessage((XMLMessage) seg);
+                this.status = status.processIncomingMessage(mes);
             } else {
                 throw new Exception("unerwartetes Starttag " + tag);
             }
@@ -420,7 +419,7 @@ public class Connection implements User {
         evt = xmlIn.nextEvent();
         AbstractXMLSegment.enterEndElement(evt, ROOT_ELEMENT);
         System.out.println("Erwarte Ende des Dokuments");
-        evt = (XMLEvent) xmlIn.nextEvent();
+        evt = xmlIn.nextEvent();
         AbstractXMLSegment.expectEndofDocument(evt);
         System.out.println("Empfangsthread beendet");
     }

@@ -68,11 +68,10 @@ public class ServersideConnected extends ConnectionState {
     }
 
     private void handleChat(Chat payload) {
-        Server foo = (Server) con.getConnector();
         payload.setTimestamp(new Date());
         // TODO: Server kopiert sich evtl. Daten in diesem Moment, was das Ergebnis verfaelschen könnte
-        foo.getSessionWindow().getChatPanel().displayIncomingMessage(payload);
-        foo.broadcast(payload);
+        this.server.getSessionWindow().getChatPanel().displayIncomingMessage(payload);
+        this.server.broadcast(payload);
     }
 
     private void handleCreate(Create create) {
