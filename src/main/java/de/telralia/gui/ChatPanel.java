@@ -43,7 +43,6 @@ public class ChatPanel extends JPanel {
         // Delegating already loads captions and builds the components; the nickname starts as this
         // fixed default.
         this("Unbekannt");
-        captions = ResourceBundle.getBundle("L10N/Messages", Locale.getDefault());
     }
 
     /**

@@ -39,11 +39,7 @@ public abstract class AbstractEdge extends AbstractElement {
 	 */
 	@Override
 	public boolean contains(int x, int y) {
-		boolean result = false;
-		if (getPart(x, y) != EdgePart.None) {
-			result = true;
-		}
-		return result;
+		return getPart(x, y) != EdgePart.None;
 	}
 
 	/**
@@ -162,9 +158,8 @@ public abstract class AbstractEdge extends AbstractElement {
 	public Edit getEditEvent(boolean mandatory) {
 
 		// Both start and end element must be set, since their ids are read here.
-		Edit result = new Edit(id, mandatory, null, new XMLText(getInputText()),
+		return new Edit(id, mandatory, null, new XMLText(getInputText()),
 				new XMLEndpoints(this.getStartElement().id, this.getEndElement().id), this.getXMLWaypoints());
-		return result;
 
 	}
 
@@ -216,7 +211,6 @@ public abstract class AbstractEdge extends AbstractElement {
 	 * befindet
 	 */
 	public Point getTrackPoint(double i) {
-		Point result = null;
 		Point start = this.getStartPoint();
 		Point end = this.getEndPoint();
 		// The loop adds section lengths until they pass i times the track length, then
@@ -252,12 +246,10 @@ public abstract class AbstractEdge extends AbstractElement {
 
 			// Position i nun innerhalb eines Streckenabschnittes
 			double lokales_i = Math.abs(((gewandert - streckenteil) / teilerEins.distance(teilerZwei)) - 1);
-			result = getPointAtSection(teilerEins, teilerZwei, lokales_i);
-			return result;
+			return getPointAtSection(teilerEins, teilerZwei, lokales_i);
 		} else {
 			// Without waypoints the edge is one straight section, and i is used directly.
-			result = getPointAtSection(start, end, i);
-			return result;
+			return getPointAtSection(start, end, i);
 		}
 	}
 
@@ -309,15 +301,13 @@ public abstract class AbstractEdge extends AbstractElement {
 		Point end = this.getEndPoint();
 
 		ArrayList<Double> strecken = new ArrayList<Double>();
-		double teilstrecke = 0.0;
 
 		Point vergleich = start;
 		for (Point elem : waypoints) {
 			strecken.add(elem.distance(vergleich));
 			vergleich = elem;
 		}
-		teilstrecke = vergleich.distance(end);
-		strecken.add(teilstrecke);
+		strecken.add(vergleich.distance(end));
 
 		return strecken;
 	}

@@ -205,8 +205,7 @@ public abstract class AbstractElement {
 	 * Gibt ein Delete-Event fuer das Element zurueck
 	 */
 	public Delete getDeleteEvent() {
-		Delete delete = new Delete(this.getId());
-		return delete;
+		return new Delete(this.getId());
 	}
 
 	/**

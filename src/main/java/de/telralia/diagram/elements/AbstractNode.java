@@ -341,10 +341,9 @@ public abstract class AbstractNode extends AbstractElement {
 	public Edit getEditEvent(boolean mandatory) {
 
 		// XMLCoords takes height before width.
-		Edit result = new Edit(id, mandatory, new XMLCoords(this.getPosX(),
+		return new Edit(id, mandatory, new XMLCoords(this.getPosX(),
 				this.getPosY(), this.getHeight(), this.getWidth()),
 				new XMLText(this.inputText), null, null);
-		return result;
 
 	}
 
@@ -398,7 +397,6 @@ public abstract class AbstractNode extends AbstractElement {
 	}
 
 	protected void paintContinousTextIcon(Graphics2D g, int posx, int posy) {
-		this.getTextRect();
 		// This is a downward triangle 10 wide and 5 high; paintText places it in the bottom right
 		// corner of the text rect.
 		Polygon poly = new Polygon();

@@ -53,8 +53,7 @@ public class ActivityNode extends AbstractNode {
 	public Create getCreateEvent() {
 		// DIAGRAMOBJ_NAME is the type name sent with the create event. The coordinates go in x, y,
 		// height, width order.
-		Create result = new Create(id, DIAGRAMOBJ_NAME, new XMLCoords(this.getPosX(), this.getPosY(), this.getHeight(), this.getWidth()), new XMLText(this.getInputText()), null, null);
-		return result;
+		return new Create(id, DIAGRAMOBJ_NAME, new XMLCoords(this.getPosX(), this.getPosY(), this.getHeight(), this.getWidth()), new XMLText(this.getInputText()), null, null);
 	}
 	
 	@Override

@@ -59,12 +59,10 @@ public class CommentEdge extends AbstractEdge {
 	public Create getCreateEvent() {
 		// Start and end elements must both be set before this is called. No coordinates are sent
 		// because the endpoints define the edge's position.
-		Create result = new Create(this.id, CommentEdge.DIAGRAMOBJ_NAME, null,
+		return new Create(this.id, CommentEdge.DIAGRAMOBJ_NAME, null,
 				new XMLText(this.getInputText()),
 				new XMLEndpoints(this.getStartElement().id, this
 						.getEndElement().id), this.getXMLWaypoints());
-
-		return result;
 	}
 
 	@Override

@@ -141,11 +141,9 @@ public class CommentNode extends AbstractNode {
 
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(this.id, CommentNode.DIAGRAMOBJ_NAME,
+		return new Create(this.id, CommentNode.DIAGRAMOBJ_NAME,
 				new XMLCoords(this.getPosX(), this.getPosY(), this.getHeight(),
 						this.getWidth()), new XMLText(this.getInputText()), null);
-
-		return result;
 	}
 	
 	public String getName() {

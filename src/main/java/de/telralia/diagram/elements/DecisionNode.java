@@ -142,13 +142,11 @@ public class DecisionNode extends AbstractNode {
 
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(
+		return new Create(
 				this.id,
 				DecisionNode.DIAGRAMOBJ_NAME,
 				new XMLCoords(this.getPosX(), this.getPosY(), this.getHeight(),
 						this.getWidth()), new XMLText(this.getInputText()), null);
-
-		return result;
 	}
 	
 	public String getName() {

@@ -95,13 +95,11 @@ public class FinalNode extends AbstractNode {
 
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(
+		return new Create(
 				this.id,
 				FinalNode.DIAGRAMOBJ_NAME,
 				new XMLCoords(this.getPosX(), this.getPosY(), this.getHeight(),
 						this.getWidth()), new XMLText(this.getInputText()), null);
-
-		return result;
 	}
 
 	public String getName() {

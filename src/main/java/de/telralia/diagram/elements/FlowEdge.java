@@ -90,12 +90,10 @@ public class FlowEdge extends AbstractEdge {
 
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(this.id, FlowEdge.DIAGRAMOBJ_NAME, null,
+		return new Create(this.id, FlowEdge.DIAGRAMOBJ_NAME, null,
 				new XMLText(this.getInputText()),
 				new XMLEndpoints(this.getStartElement().id, this
 						.getEndElement().id), this.getXMLWaypoints());
-
-		return result;
 	}
 
 	@Override

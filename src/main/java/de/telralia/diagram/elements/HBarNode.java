@@ -56,13 +56,11 @@ public class HBarNode extends AbstractBarNode {
 
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(
+		return new Create(
 				this.id,
 				HBarNode.DIAGRAMOBJ_NAME,
 				new XMLCoords(this.getPosX(), this.getPosY(), this.getHeight(),
 						this.getWidth()), new XMLText(this.getInputText()), null);
-
-		return result;
 	}
 
 	@Override

@@ -105,13 +105,12 @@ public class InitialNode extends AbstractNode {
 	@Override
 	public Create getCreateEvent() {
 		// Height is passed before width, the same order every getCreateEvent here uses.
-		Create result = new Create(
+		return new Create(
 				id,
 				DIAGRAMOBJ_NAME,
 				new XMLCoords(getPosX(), getPosY(), getHeight(), getWidth()),
 				new XMLText(getInputText()),
 				null);
-		return result;
 	}
 
 	@Override

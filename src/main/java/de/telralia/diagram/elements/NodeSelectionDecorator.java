@@ -120,7 +120,6 @@ public class NodeSelectionDecorator extends AbstractNode {
 		// The pattern is 10 px drawn, 10 px gap.
 		float[] dash = { 10.0f, 10.0f };
 		g.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f));
-		g.setColor(getForegroundColor());
 		// The dashed frame sits 4 px outside the node on every side, hence the width and height
 		// grow by 8.
 		g.drawRect(getPosX() - 4, getPosY() - 4, getWidth() + 8, getHeight() + 8);

@@ -75,14 +75,13 @@ public class ObjectNode extends AbstractNode {
 	
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(
+		// Height is passed before width, as in the other nodes.
+		return new Create(
 				id,
 				DIAGRAMOBJ_NAME,
 				new XMLCoords(getPosX(), getPosY(), getHeight(), getWidth()),
 				new XMLText(getInputText()),
 				null);
-		// Height is passed before width, as in the other nodes.
-		return result;
 	}
 
 	@Override

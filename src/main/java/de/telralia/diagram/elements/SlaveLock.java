@@ -54,8 +54,7 @@ public class SlaveLock extends ElementLock {
 	@Override
 	public boolean isLocked() {
 		// This always reports false, whatever the remote state.
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	/**

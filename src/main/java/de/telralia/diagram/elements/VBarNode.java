@@ -66,13 +66,12 @@ public class VBarNode extends AbstractBarNode {
 
 	@Override
 	public Create getCreateEvent() {
-		Create result = new Create(
+		return new Create(
 				id,
 				DIAGRAMOBJ_NAME,
 				new XMLCoords(getPosX(), getPosY(), getHeight(), getWidth()),
 				new XMLText(getInputText()),
 				null);
-		return result;
 	}
 
 	@Override

@@ -164,8 +164,7 @@ public class Load {
                     String tag = ((StartElement) evt).getName().getLocalPart();
                     //  Wenn es ein Create Tag ist
                     if (tag.equals("create")) {
-                        Create temp = Create.parse(xmlIn);
-                        handle.handleCreate(temp);
+                        handle.handleCreate(Create.parse(xmlIn));
                     } else {
                         JOptionPane.showMessageDialog(session,
                                 captions.getString("load_notValidFile"),

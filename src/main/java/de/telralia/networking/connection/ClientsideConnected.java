@@ -248,7 +248,6 @@ public class ClientsideConnected extends ConnectionState{
     private void handleLockGranted(LockGranted lockGranted) {
         System.out.println("ClientsideConnected.handleLockGranted started");
         int elementID = lockGranted.getElementID();
-        lockGranted.getUserID();
         // hole die elementlock des Elements für elementID
         ElementLock lock = getLock(elementID);
         // On the client only a SlaveLock is expected. Any other lock throws Error, which is not an
@@ -273,7 +272,6 @@ public class ClientsideConnected extends ConnectionState{
     private void handleLockRefused(LockRefused lockRefused) {
         System.out.println("ClientsideConnected.handleLockRefused started");
         int elementID = lockRefused.getElementID();
-        lockRefused.getUserID();
         // hole die elementlock des Elements für elementID
         ElementLock lock = getLock(elementID);
         if (lock instanceof SlaveLock) {

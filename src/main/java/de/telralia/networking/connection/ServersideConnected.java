@@ -100,8 +100,7 @@ public class ServersideConnected extends ConnectionState {
     private void handleEdit(Edit edit) {
         this.server.aquireSharedLock();
         try {
-            AbstractElement elem;
-            elem = this.server.getSessionWindow().getDiagram().getElementbyID(edit.id);
+            AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(edit.id);
             if (elem != null) {
                 elem.performChanges(edit, this.server.getSessionWindow().getDiagram());
                 } else {
@@ -123,10 +122,9 @@ public class ServersideConnected extends ConnectionState {
     private void handleRequestLock(RequestLock requestLock) {
         int elementID = requestLock.getElementID();
         int userID = this.con.getClientID();
-        boolean answer = false;
         // An element that is gone, for example deleted by another client, is refused.
         AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(elementID);
-        answer = elem != null && elem.requestLock(userID);
+        boolean answer = elem != null && elem.requestLock(userID);
         if (answer) {
             this.con.send(new LockGranted(elementID, userID));
             System.out.println("     LockGranted sent");

@@ -49,12 +49,11 @@ public class ServersideDisconnected extends ConnectionState {
 
     @Override
     public ConnectionState processIncomingMessage(XMLMessage mes) {
-        ConnectionState result = this;
         if (mes.getPayload() instanceof RequestConnection) {
             return handleRequestConnection((RequestConnection) mes.getPayload());
         }
         this.setLastReceivedTelraLiaEvent(mes.getPayload());
-        return result;
+        return this;
     }
 
     @Override
@@ -103,8 +102,7 @@ public class ServersideDisconnected extends ConnectionState {
      */
     private void synchronizeWithClient() {
         System.out.println("Syncing...");
-        List<TelraLiaEvent> sessionState;
-        sessionState = this.server.getSessionWindow().getDiagram().getCurrentState();
+        List<TelraLiaEvent> sessionState = this.server.getSessionWindow().getDiagram().getCurrentState();
         sessionState.addAll(this.server.getAnncounceNewClientList());
         for (TelraLiaEvent elem : sessionState) {
             this.con.sendUnfiltered(elem);

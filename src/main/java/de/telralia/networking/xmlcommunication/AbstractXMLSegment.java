@@ -157,8 +157,7 @@ public abstract class AbstractXMLSegment {
 			// "yes" gives true, while "Yes" or "no" give false. A missing attribute makes
 			// getAttributeByName return null, and the resulting NullPointerException is turned
 			// into the checked Exception below.
-			Boolean result = ((StartElement) evt).getAttributeByName(new QName(attribute)).getValue().equals(wert);
-			return result;
+			return ((StartElement) evt).getAttributeByName(new QName(attribute)).getValue().equals(wert);
 		} catch (NullPointerException e) {
 			throw new Exception("Element hat kein " + attribute + "-Attribut");
 		}		
@@ -175,8 +174,7 @@ public abstract class AbstractXMLSegment {
 		try {
 			// Integer.valueOf accepts an optional sign, so "-5" becomes -5. A missing attribute is
 			// reported through the caught NullPointerException.
-			Integer result = Integer.valueOf(((StartElement) evt).getAttributeByName(new QName(attribute)).getValue());
-			return result;
+			return Integer.valueOf(((StartElement) evt).getAttributeByName(new QName(attribute)).getValue());
 		} catch (NullPointerException e) {
 			throw new Exception("Element hat kein " + attribute + "-Attribut"
 					+ " oder der Zahlenwert konnte nicht geparst werden");
@@ -196,8 +194,7 @@ public abstract class AbstractXMLSegment {
 		try {
 			// Returns the raw attribute value; an empty attribute yields an empty string, not an
 			// exception.
-			String result = ((StartElement) evt).getAttributeByName(new QName(attribute)).getValue();
-			return result;
+			return ((StartElement) evt).getAttributeByName(new QName(attribute)).getValue();
 		} catch (NullPointerException e) {
 			throw new Exception("Element hat kein " + attribute + "-Attribut");
 		}		

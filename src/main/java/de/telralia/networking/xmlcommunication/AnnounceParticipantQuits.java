@@ -112,9 +112,7 @@ public class AnnounceParticipantQuits extends TelraLiaEvent {
 		
 			// Equality depends on clientID and timestamp only, so two messages that differ only in
 			// cause compare equal.
-			boolean result = this.clientID.equals(obj.clientID) && (this.timestamp.equals(obj.timestamp));
-			
-			return result;
+			return this.clientID.equals(obj.clientID) && (this.timestamp.equals(obj.timestamp));
 		}
 		else return false;
 	}

@@ -63,8 +63,7 @@ public class AssignElementID extends TelraLiaEvent {
 		
 			// Compared with Integer.equals, so firstID and lastID of this instance must be
 			// non-null.
-			boolean result = this.firstID.equals(obj.firstID) && this.lastID.equals(obj.lastID);
-			return result;
+			return this.firstID.equals(obj.firstID) && this.lastID.equals(obj.lastID);
 		}
 		else return false;
 	}

@@ -149,13 +149,12 @@ public class Create extends TelraLiaEvent {
 		
 			// type of this instance must be non-null. Waypoints are compared element by element,
 			// in order.
-			boolean result = (this.id == obj.id) 
+			return (this.id == obj.id) 
 							&& (this.koordinaten != null ? this.koordinaten.equals(obj.koordinaten) : obj.koordinaten == null)
 							&& (this.endpoints != null ? this.endpoints.equals(obj.endpoints) : obj.endpoints == null)
 							&& (this.text != null ? (this.text.equals(obj.text)) : (obj.text == null))
 							&& (this.type.equals(obj.type)) 
 							&& (this.waypoints != null ? this.waypoints.equals(obj.waypoints) : obj.waypoints == null);
-			return result;
 		}
 		else return false;
 	}

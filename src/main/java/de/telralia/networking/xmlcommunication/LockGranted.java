@@ -107,9 +107,8 @@ public class LockGranted extends TelraLiaEvent {
         // Equal only when both the element id and the user id match.
         if (o instanceof LockGranted) {
             LockGranted obj = (LockGranted) o;
-            boolean result = (elementID == obj.elementID)
-                    && (userID == obj.userID) ? true : false;
-            return result;
+            return (elementID == obj.elementID)
+                    && (userID == obj.userID);
         } else {
             return false;
         }

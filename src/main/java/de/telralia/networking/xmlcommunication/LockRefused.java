@@ -111,9 +111,8 @@ public class LockRefused extends TelraLiaEvent {
         // Equal only when element id and user id both match.
         if (o instanceof LockRefused) {
             LockRefused obj = (LockRefused) o;
-            boolean result = (elementID == obj.elementID)
-                    && (userID == obj.userID) ? true : false;
-            return result;
+            return (elementID == obj.elementID)
+                    && (userID == obj.userID);
         } else {
             return false;
         }

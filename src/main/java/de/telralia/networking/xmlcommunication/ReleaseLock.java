@@ -108,9 +108,8 @@ public class ReleaseLock extends TelraLiaEvent {
         // Equal only when both element id and user id match.
         if (o instanceof ReleaseLock) {
             ReleaseLock obj = (ReleaseLock) o;
-            boolean result = (elementID == obj.elementID)
-                    && (userID == obj.userID) ? true : false;
-            return result;
+            return (elementID == obj.elementID)
+                    && (userID == obj.userID);
         } else {
             return false;
         }

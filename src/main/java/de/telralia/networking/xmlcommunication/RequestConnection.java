@@ -79,8 +79,7 @@ public class RequestConnection extends TelraLiaEvent {
         // placeholders stay as they are, and a null name makes replace throw.
         message = message.replace("{name}", name);
         // The timestamp is the moment of conversion, not of receipt.
-        Chat result = new Chat("", message, new Date());
-        return result;
+        return new Chat("", message, new Date());
     }
 
     /**

@@ -110,9 +110,8 @@ public class RequestLock extends TelraLiaEvent {
         // Equal only when both element id and user id match.
         if (o instanceof RequestLock) {
             RequestLock obj = (RequestLock) o;
-            boolean result = (elementID == obj.elementID)
-                    && (userID == obj.userID) ? true : false;
-            return result;
+            return (elementID == obj.elementID)
+                    && (userID == obj.userID);
         } else {
             return false;
         }
