@@ -177,12 +177,12 @@ public class ChatPanel extends JPanel {
 
         send.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                sendActionPerformed(evt);
             }
         });
     }
 
-    private void jButton1ActionPerformed(final ActionEvent evt) {
+    private void sendActionPerformed(final ActionEvent evt) {
         String message = field.getText();
         if (message.length() != 0) {
             sendChat(message);

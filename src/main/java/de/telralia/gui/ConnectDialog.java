@@ -82,7 +82,7 @@ public class ConnectDialog extends JDialog {
         // Buttons
         final JButton buttonCancel = new JButton(captions.getString("cancel"));
         buttonCancel.addActionListener(new ActionListener() {
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent e) {
                 pressedAbort();
             }
         });
@@ -90,7 +90,7 @@ public class ConnectDialog extends JDialog {
         final JButton buttonConnect = new JButton(captions.getString("connect_to"));
         buttonConnect.setActionCommand(captions.getString("connect_to"));
         buttonConnect.addActionListener(new ActionListener() {
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent e) {
                 pressedConnect();
             }
         });
@@ -98,14 +98,14 @@ public class ConnectDialog extends JDialog {
         final JButton buttonRequest = new JButton(captions.getString("search_server"));
         buttonRequest.setActionCommand(captions.getString("search_server"));
         buttonRequest.addActionListener(new ActionListener() {
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent e) {
                 pressedRequest();
             }
         });
         final JButton buttonRefresh = new JButton(captions.getString("refresh_list"));
         buttonRefresh.setActionCommand(captions.getString("refresh_list"));
         buttonRefresh.addActionListener(new ActionListener() {
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent e) {
                 pressedRefresh();
             }
         });
@@ -154,7 +154,7 @@ public class ConnectDialog extends JDialog {
 
         list.addListSelectionListener(new ListSelectionListener() {
 
-            public void valueChanged(ListSelectionEvent arg0) {
+            public void valueChanged(ListSelectionEvent e) {
                 // A selected notice string puts the caption texts into the IP and port fields. A
                 // cleared selection, as while the list is refreshed, leaves them as they are.
                 if (list.getSelectedValue() instanceof AnnounceNewServer) {
@@ -230,7 +230,7 @@ public class ConnectDialog extends JDialog {
 
         // Every 250 ms, about four times a second, a new request is sent and the list rebuilt.
         refreshtimer = new Timer(250, new ActionListener() {
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent e) {
                 pressedRefresh();
             }
         });

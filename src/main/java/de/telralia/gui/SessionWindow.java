@@ -115,7 +115,7 @@ public class SessionWindow extends JFrame {
     private Connector objConnector = null;
     private Userlist objUserList;
     private InetAddress objInetAddress;
-    private Connection c;
+    private Connection connection;
     private String nickname;
     // end Connection
     // captions
@@ -893,8 +893,8 @@ public class SessionWindow extends JFrame {
         DockingManager.dock(guiObjUserlist, guiObjToolbar, "SOUTH", 0.3f);
 
         // Connection holen
-        c = !getConnector().isServer() ? ((Client) getConnector()).getConnection() : null;
-        if (c == null) {
+        connection = !getConnector().isServer() ? ((Client) getConnector()).getConnection() : null;
+        if (connection == null) {
             System.err
                     .println("Connection null - bitte in SessionWindow überprüfen!");
             guiObjStatusbar.setMessage("Connection is null");

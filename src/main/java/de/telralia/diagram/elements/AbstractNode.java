@@ -307,11 +307,11 @@ public abstract class AbstractNode extends AbstractElement {
 				}
 				topPosition += layout.getDescent() + layout.getLeading();
 			}
-			int dx = 0;
+			int dy = 0;
 			if (topPosition < rect.getHeight()) {
-				// dx is the vertical offset. Example: a rect height of 40 and lines totalling 20
-				// give dx 10. Text taller than the rect gets no offset.
-				dx += (int) ((rect.getHeight() - topPosition) / 2);
+				// dy is the vertical offset. Example: a rect height of 40 and lines totalling 20
+				// give dy 10. Text taller than the rect gets no offset.
+				dy += (int) ((rect.getHeight() - topPosition) / 2);
 			}
 			topPosition = 0;
 			// The measurer is rewound so the drawing pass breaks lines exactly as the measuring
@@ -330,7 +330,7 @@ public abstract class AbstractNode extends AbstractElement {
 				// Each line is centered horizontally. The y passed is the baseline, which is why
 				// the ascent is added before drawing.
 				layout.draw(g, (float) rect.getX() + (float) (rect.getWidth() - layout
-						.getAdvance()) / 2.0f, (float) (topPosition + dx + rect
+						.getAdvance()) / 2.0f, (float) (topPosition + dy + rect
 						.getY()));
 				topPosition += layout.getDescent() + layout.getLeading();
 			}

@@ -250,8 +250,8 @@ public class EdgeSelectionDecorator extends AbstractEdge {
 	}
 
 	@Override
-	public void notifyObservers(TelraLiaEvent arg0) {
-		getElement().obs.notifyObservers(arg0);
+	public void notifyObservers(TelraLiaEvent event) {
+		getElement().obs.notifyObservers(event);
 	}
 
 	@Override

@@ -316,8 +316,8 @@ public class NodeSelectionDecorator extends AbstractNode {
 	}
 
 	@Override
-	public Edit getEditEvent(boolean flag) {
-		return element.getEditEvent(flag);
+	public Edit getEditEvent(boolean mandatory) {
+		return element.getEditEvent(mandatory);
 	}
 
 	@Override

@@ -56,9 +56,9 @@ public abstract class ConnectionState {
             return lastTelraLia;
         }
     }
-    protected void setLastReceivedTelraLiaEvent(TelraLiaEvent sh) {
+    protected void setLastReceivedTelraLiaEvent(TelraLiaEvent event) {
         synchronized (this) {
-            lastTelraLia = sh;
+            lastTelraLia = event;
         }
     }
 

@@ -143,11 +143,11 @@ public class ServersideConnected extends ConnectionState {
 
     private void handleRequestLockOwner(RequestLockOwner requestLockOwner) {
         System.out.println("ServersideConnected.handleRequestLockOwner started");
-        int elmentID = requestLockOwner.getElementID();
-        AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(elmentID);
+        int elementID = requestLockOwner.getElementID();
+        AbstractElement elem = this.server.getSessionWindow().getDiagram().getElementbyID(elementID);
         // An element that is gone has no owner (0).
         int owner = elem != null ? elem.getLockOwner() : 0;
-        this.con.send(new ReplyLockOwner(elmentID, owner));
+        this.con.send(new ReplyLockOwner(elementID, owner));
         System.out.println("ServersideConnected.handleRequestLockOwner Reply sent");
     }
 }
