@@ -267,10 +267,10 @@ public class ConnectDialog extends JDialog {
     private void pressedConnect() {
         InetSocketAddress result = null;
         try {
-            // new Integer throws NumberFormatException, a subclass of IllegalArgumentException,
+            // Integer.parseInt throws NumberFormatException, a subclass of IllegalArgumentException,
             // for non-numeric ports; InetSocketAddress throws the same type for ports outside 0 to
             // 65535.
-            result = new InetSocketAddress(fieldIPAddress.getText(), new Integer(fieldPort.getText()));
+            result = new InetSocketAddress(fieldIPAddress.getText(), Integer.parseInt(fieldPort.getText()));
         } catch (final IllegalArgumentException ex) {
             JOptionPane.showMessageDialog(this, captions.getString("ip_or_port_invalid"),
                     captions.getString("ip_or_port_invalid_title"), JOptionPane.ERROR_MESSAGE);

@@ -336,7 +336,7 @@ public class Connection implements User {
         xmlOut = XMLOutputFactory.newInstance().createXMLEventWriter(out, "utf-8");
         xmlOut.add(xmlFactory.createStartDocument());
         xmlOut.add(xmlFactory.createStartElement("", null, ROOT_ELEMENT));
-        xmlOut.add(xmlFactory.createAttribute("version", new Integer(1).toString()));
+        xmlOut.add(xmlFactory.createAttribute("version", "1"));
 
 //TODO: Melde, wenn nix mehr gesendet werden kann.
         while (clientSocket.isConnected()) {

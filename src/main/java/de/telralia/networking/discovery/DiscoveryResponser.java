@@ -262,7 +262,7 @@ public class DiscoveryResponser {
             XMLEventWriter xmlWriter = XMLOutputFactory.newInstance().createXMLEventWriter(byteOut, "utf-8");
             xmlFactory.createStartDocument();
             xmlWriter.add(xmlFactory.createStartElement("", null, ROOT_ELEMENT));
-            xmlWriter.add(xmlFactory.createAttribute("version", new Integer(1).toString()));
+            xmlWriter.add(xmlFactory.createAttribute("version", "1"));
             d.write(xmlWriter, xmlFactory);
             xmlWriter.add(xmlFactory.createEndElement("", null, ROOT_ELEMENT));
             xmlWriter.flush();
